@@ -1,0 +1,302 @@
+package com.bridazo.googlebillingmodule;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Static form of BillingManager: one shared client, SKU map and listener for the whole process.
+ */
+public class BillingManagerStatic
+{
+    private static final String tag = "BillingModule";
+
+    private static Activity activity;
+
+    private static BillingClient billingClient;
+
+    /**
+     * Filled only by a successful SKU details query; StartBillingFlow can launch only SKUs found
+     * here.
+     */
+    private static HashMap<String, SkuDetails> skuDetailsDictionary = new HashMap<>();
+    private static List<String> skuListInApp = new ArrayList<>();
+
+    private static IBillingManagerListener listener;
+
+    // Initialization completes after three steps report: client created, service connected, SKUs received
+    private static int initCounter;
+    private static boolean clientCreated;
+    private static boolean serviceConnected;
+    private static boolean skuReceived;
+
+    /**
+     * Replaces the stored activity and listener, resets the init state, then builds the client
+     * before connecting, since Connect calls into billingClient.
+     */
+    public static void Init(Activity newActivity, IBillingManagerListener newListener, String[] skuList)
+    {
+        activity = newActivity;
+        listener = newListener;
+
+        initCounter = 0;
+        clientCreated = false;
+        serviceConnected = false;
+        skuReceived = false;
+
+        // Appended to, so SKUs from earlier Init calls stay in the list.
+        Collections.addAll(skuListInApp, skuList);
+
+        CreateBillingClient();
+        Connect();
+    }
+
+    /**
+     * Notifies only on the third report: client created (1), setup finished (2), SKU query
+     * answered (3). Later reports, such as a disconnect, only raise the counter.
+     */
+    private static void InitFlowCounter()
+    {
+        initCounter++;
+        // Equality rather than >= keeps init to at most one listener callback per Init.
+        if (initCounter == 3)
+        {
+            // Any false flag makes the whole init fail even though three reports arrived.
+            if (clientCreated && serviceConnected && skuReceived)
+            {
+                listener.OnBillingServiceInitSucceeded();
+            }
+            else
+            {
+                listener.OnBillingServiceInitFailed();
+            }
+        }
+    }
+
+    private static void ClientCreated(boolean initSucceeded)
+    {
+        clientCreated = initSucceeded;
+        InitFlowCounter();
+    }
+
+    private static void ServiceConnected(boolean initSucceeded)
+    {
+        serviceConnected = initSucceeded;
+        InitFlowCounter();
+    }
+
+    private static void SkuReceived(boolean initSucceeded)
+    {
+        skuReceived = initSucceeded;
+        InitFlowCounter();
+    }
+
+    private static PurchasesUpdatedListener CreatePurchasesListener()
+    {
+        PurchasesUpdatedListener newListener = new PurchasesUpdatedListener()
+        {
+            @Override
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
+            {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null)
+                {
+                    for (Purchase purchase : purchases)
+                    {
+
+                    }
+                }
+                else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED)
+                {
+
+                }
+            }
+        };
+
+        return newListener;
+    }
+
+    /**
+     * Reports synchronously, so ClientCreated is always the first init report.
+     */
+    private static void CreateBillingClient()
+    {
+        try
+        {
+            PurchasesUpdatedListener purchasesUpdatedListener = CreatePurchasesListener();
+            billingClient = BillingClient.newBuilder(activity)
+                    .enablePendingPurchases()
+                    .setListener(purchasesUpdatedListener)
+                    .build();
+            ClientCreated(true);
+        }
+        catch (Exception ex)
+        {
+            ClientCreated(false);
+        }
+    }
+
+    /**
+     * Only a successful setup goes on to the SKU query, so the SKU report always follows the
+     * connect report.
+     */
+    private static void Connect()
+    {
+        billingClient.startConnection(new BillingClientStateListener()
+        {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult)
+            {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+                {
+                    ServiceConnected(true);
+                    GetSkuDetails();
+                }
+                else
+                {
+                    ServiceConnected(false);
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected()
+            {
+                // After init has completed this only clears serviceConnected; no listener callback
+                // follows.
+                ServiceConnected(false);
+            }
+        });
+    }
+
+    private static void GetSkuDetails()
+    {
+        SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+        paramsBuilder.setSkusList(skuListInApp).setType(BillingClient.SkuType.INAPP);
+        SkuDetailsParams params = paramsBuilder.build();
+
+        SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener()
+        {
+            @Override
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList)
+            {
+                // An OK response with an empty list counts as failure, so init fails when none of
+                // the requested SKUs is known.
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
+                        && !skuDetailsList.isEmpty())
+                {
+                    // Cleared first so the map holds only the latest response.
+                    skuDetailsDictionary.clear();
+                    for (SkuDetails skuDetails : skuDetailsList)
+                    {
+                        skuDetailsDictionary.put(skuDetails.getSku(), skuDetails);
+                    }
+                    SkuReceived(true);
+                }
+                else
+                {
+                    SkuReceived(false);
+                }
+            }
+        };
+
+        billingClient.querySkuDetailsAsync(params, skuDetailsResponseListener);
+    }
+
+    /**
+     * Fails without contacting billing when the SKU is unknown; success means only that the
+     * purchase screen launched.
+     */
+    public static void StartBillingFlow(String skuName)
+    {
+        SkuDetails skuDetails = skuDetailsDictionary.get(skuName);
+        if (skuDetails == null)
+        {
+            listener.StartBillingFlowFailed(skuName);
+        }
+        else
+        {
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetails)
+                    .build();
+            BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+            {
+                listener.StartBillingFlowSucceeded(skuName);
+            }
+            else
+            {
+                listener.StartBillingFlowFailed(skuName);
+            }
+        }
+    }
+
+    public static void ConsumePurchase(String token)
+    {
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(token)
+                        .build();
+
+        // This local shadows the static listener field, so the callbacks below must name
+        // BillingManagerStatic.listener.
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
+            @Override
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken)
+            {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+                {
+                    BillingManagerStatic.listener.OnConsumeSucceeded(purchaseToken);
+                }
+                else
+                {
+                    BillingManagerStatic.listener.OnConsumeFailed(purchaseToken);
+                }
+            }
+        };
+
+        billingClient.consumeAsync(consumeParams, listener);
+    }
+
+    private static Purchase.PurchasesResult GetPurchases()
+    {
+        return billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+    }
+
+    /**
+     * Returns an empty list on a non-OK result; only PURCHASED entries are kept, pending ones are
+     * skipped.
+     */
+    public static List<PurchaseInfo> GetPurchasesInfo()
+    {
+        List<PurchaseInfo> purchasesInfo = new ArrayList<>();
+        Purchase.PurchasesResult result = GetPurchases();
+        List<Purchase> purchases = result.getPurchasesList();
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null)
+        {
+            for (Purchase purchase : purchases)
+            {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
+                {
+                    PurchaseInfo info = new PurchaseInfo(purchase.getSku(), purchase.getPurchaseToken(), purchase.isAcknowledged());
+                    purchasesInfo.add(info);
+                }
+            }
+        }
+
+        return purchasesInfo;
+    }
+}
