@@ -1,0 +1,49 @@
+// Stand-in for the billing service behind the billing client: a catalogue of in-app SKUs and the
+// owned purchases, kept in memory. It answers unpaid: only a test's own addPurchase records one.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class BillingStore
+{
+    private static final Set<String> catalogue = new HashSet<>();
+    private static final List<Purchase> owned = new ArrayList<>();
+
+    private BillingStore()
+    {
+    }
+
+    public static synchronized void addSku(String sku)
+    {
+        catalogue.add(sku);
+    }
+
+    public static synchronized void addPurchase(String sku, String token, int purchaseState, boolean acknowledged)
+    {
+        owned.add(new Purchase(sku, token, purchaseState, acknowledged));
+    }
+
+    public static synchronized void clear()
+    {
+        catalogue.clear();
+        owned.clear();
+    }
+
+    static synchronized boolean hasSku(String sku)
+    {
+        return catalogue.contains(sku);
+    }
+
+    static synchronized boolean removePurchase(String token)
+    {
+        return owned.removeIf(purchase -> purchase.getPurchaseToken().equals(token));
+    }
+
+    static synchronized List<Purchase> purchases()
+    {
+        return new ArrayList<>(owned);
+    }
+}
