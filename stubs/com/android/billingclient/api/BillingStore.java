@@ -16,33 +16,33 @@ public final class BillingStore
     {
     }
 
-    public static synchronized void addSku(String sku)
+    public static void addSku(String sku)
     {
         catalogue.add(sku);
     }
 
-    public static synchronized void addPurchase(String sku, String token, int purchaseState, boolean acknowledged)
+    public static void addPurchase(String sku, String token, int purchaseState, boolean acknowledged)
     {
         owned.add(new Purchase(sku, token, purchaseState, acknowledged));
     }
 
-    public static synchronized void clear()
+    public static void clear()
     {
         catalogue.clear();
         owned.clear();
     }
 
-    static synchronized boolean hasSku(String sku)
+    static boolean hasSku(String sku)
     {
         return catalogue.contains(sku);
     }
 
-    static synchronized boolean removePurchase(String token)
+    static boolean removePurchase(String token)
     {
         return owned.removeIf(purchase -> purchase.getPurchaseToken().equals(token));
     }
 
-    static synchronized List<Purchase> purchases()
+    static List<Purchase> purchases()
     {
         return new ArrayList<>(owned);
     }
