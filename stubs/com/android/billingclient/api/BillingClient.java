@@ -17,6 +17,7 @@ public class BillingClient
         public static final int USER_CANCELED = 1;
         public static final int ITEM_UNAVAILABLE = 2;
         public static final int ITEM_NOT_OWNED = 3;
+        public static final int BILLING_UNAVAILABLE = 4;
     }
 
     public static final class SkuType
@@ -59,7 +60,13 @@ public class BillingClient
 
     public void startConnection(BillingClientStateListener listener)
     {
-        listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+        int code = BillingStore.isServiceAvailable() ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE;
+        listener.onBillingSetupFinished(new BillingResult(code));
+    }
+
+    // The stand-in binds no service, so ending a connection has nothing to release.
+    public void endConnection()
+    {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener)

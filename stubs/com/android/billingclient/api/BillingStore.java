@@ -1,5 +1,6 @@
 // Stand-in for the billing service behind the billing client: a catalogue of in-app SKUs and the
-// owned purchases, kept in memory. It answers unpaid: only a test's own addPurchase records one.
+// owned purchases, kept in memory, and whether the service can be reached. It answers unpaid: only
+// a test's own addPurchase records one.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ public final class BillingStore
 {
     private static final Set<String> catalogue = new HashSet<>();
     private static final List<Purchase> owned = new ArrayList<>();
+    private static boolean serviceAvailable = true;
 
     private BillingStore()
     {
@@ -26,10 +28,21 @@ public final class BillingStore
         owned.add(new Purchase(sku, token, purchaseState, acknowledged));
     }
 
+    public static void setServiceAvailable(boolean available)
+    {
+        serviceAvailable = available;
+    }
+
     public static void clear()
     {
         catalogue.clear();
         owned.clear();
+        serviceAvailable = true;
+    }
+
+    static boolean isServiceAvailable()
+    {
+        return serviceAvailable;
     }
 
     static boolean hasSku(String sku)

@@ -142,6 +142,11 @@ public class BillingManager
      */
     private void CreateBillingClient()
     {
+        // A client from an earlier Init is ended before it is replaced.
+        if (billingClient != null)
+        {
+            billingClient.endConnection();
+        }
         try
         {
             PurchasesUpdatedListener purchasesUpdatedListener = CreatePurchasesListener();
@@ -176,6 +181,8 @@ public class BillingManager
                 else
                 {
                     ServiceConnected(false);
+                    // The SKU query is skipped, so it reports as failed and init completes.
+                    SkuReceived(false);
                 }
             }
 

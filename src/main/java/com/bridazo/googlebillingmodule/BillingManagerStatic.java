@@ -135,6 +135,11 @@ public class BillingManagerStatic
      */
     private static void CreateBillingClient()
     {
+        // A client from an earlier Init is ended before it is replaced.
+        if (billingClient != null)
+        {
+            billingClient.endConnection();
+        }
         try
         {
             PurchasesUpdatedListener purchasesUpdatedListener = CreatePurchasesListener();
@@ -169,6 +174,8 @@ public class BillingManagerStatic
                 else
                 {
                     ServiceConnected(false);
+                    // The SKU query is skipped, so it reports as failed and init completes.
+                    SkuReceived(false);
                 }
             }
 

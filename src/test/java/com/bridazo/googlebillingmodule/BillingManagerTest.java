@@ -119,6 +119,16 @@ public class BillingManagerTest
     }
 
     @Test
+    public void init_failsOnceWhenTheServiceIsUnavailable()
+    {
+        BillingStore.setServiceAvailable(false);
+
+        init("gems");
+
+        assertEquals(Arrays.asList("OnBillingServiceInitFailed"), heard);
+    }
+
+    @Test
     public void startBillingFlow_launchesOnlySkusOfTheDetails()
     {
         init("gems");
