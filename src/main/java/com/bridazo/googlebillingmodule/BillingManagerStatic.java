@@ -88,21 +88,21 @@ public class BillingManagerStatic
         }
     }
 
-    private static void ClientCreated(boolean initSucceeded)
+    private static void ClientCreated(boolean success)
     {
-        clientCreated = initSucceeded;
+        clientCreated = success;
         InitFlowCounter();
     }
 
-    private static void ServiceConnected(boolean initSucceeded)
+    private static void ServiceConnected(boolean success)
     {
-        serviceConnected = initSucceeded;
+        serviceConnected = success;
         InitFlowCounter();
     }
 
-    private static void SkuReceived(boolean initSucceeded)
+    private static void SkuReceived(boolean success)
     {
-        skuReceived = initSucceeded;
+        skuReceived = success;
         InitFlowCounter();
     }
 
@@ -258,24 +258,22 @@ public class BillingManagerStatic
                         .setPurchaseToken(token)
                         .build();
 
-        // This local shadows the static listener field, so the callbacks below must name
-        // BillingManagerStatic.listener.
-        ConsumeResponseListener listener = new ConsumeResponseListener() {
+        ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken)
             {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
-                    BillingManagerStatic.listener.OnConsumeSucceeded(purchaseToken);
+                    listener.OnConsumeSucceeded(purchaseToken);
                 }
                 else
                 {
-                    BillingManagerStatic.listener.OnConsumeFailed(purchaseToken);
+                    listener.OnConsumeFailed(purchaseToken);
                 }
             }
         };
 
-        billingClient.consumeAsync(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, consumeListener);
     }
 
     private static Purchase.PurchasesResult GetPurchases()
