@@ -115,7 +115,7 @@ public class BillingManager
 
     private PurchasesUpdatedListener CreatePurchasesListener()
     {
-        PurchasesUpdatedListener listener = new PurchasesUpdatedListener()
+        return new PurchasesUpdatedListener()
         {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
@@ -133,8 +133,6 @@ public class BillingManager
                 }
             }
         };
-
-        return listener;
     }
 
     /**

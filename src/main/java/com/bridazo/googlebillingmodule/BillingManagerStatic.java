@@ -108,7 +108,7 @@ public class BillingManagerStatic
 
     private static PurchasesUpdatedListener CreatePurchasesListener()
     {
-        PurchasesUpdatedListener newListener = new PurchasesUpdatedListener()
+        return new PurchasesUpdatedListener()
         {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
@@ -126,8 +126,6 @@ public class BillingManagerStatic
                 }
             }
         };
-
-        return newListener;
     }
 
     /**
