@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Does a host program's part: hands the module an Activity and a listener, then calls each job,
+ * Does a host program's part: hands the module an Activity and a listener, then makes each call,
  * once on BillingManager and once on BillingManagerStatic. The catalogue lives in the billing
  * stand-in (stubs/), which records no purchase. Run: mvn test -Dtest=BillingExample
  */

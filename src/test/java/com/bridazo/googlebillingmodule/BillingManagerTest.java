@@ -21,7 +21,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Drives every job through BillingManager and through BillingManagerStatic, as a host joins them.
+ * Drives every public call through BillingManager and through BillingManagerStatic, as a host joins them.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class BillingManagerTest
